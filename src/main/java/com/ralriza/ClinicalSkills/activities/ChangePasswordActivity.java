@@ -86,7 +86,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         Gson gson = new GsonBuilder().registerTypeAdapter(FormItem.class, new FormItemDeSerialiser())
                 .create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://app.backend.example/api/")
+                .baseUrl(RESTInterface.API_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 

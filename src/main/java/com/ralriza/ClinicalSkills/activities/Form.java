@@ -300,7 +300,7 @@ public class Form extends AppCompatActivity {
                     builder.show();
                 } else if(formItem.getType() == FormItemType.LONGDATE){
                     TimePickerFrag timePickerFrag = new TimePickerFrag();
-                    timePickerFrag.setFormItem(formItem);
+                    timePickerFrag.setFormItem((FormItem) formItem);
                     timePickerFrag.show(getFragmentManager(), "timePicker");
                     // Refreshes the row once the picker reports it has finished setting the item.
                     timePickerFrag.onFinish(new GenericCallback() {
@@ -311,7 +311,7 @@ public class Form extends AppCompatActivity {
                     });
                 } else if(formItem.getType() == FormItemType.DATE){
                     DatePickerFrag datePickerFrag = new DatePickerFrag();
-                    datePickerFrag.setFormItem(formItem);
+                    datePickerFrag.setFormItem((FormItem) formItem);
                     datePickerFrag.show(getFragmentManager(), "datePicker");
                     datePickerFrag.onFinish(new GenericCallback() {
                         @Override
@@ -507,7 +507,7 @@ public class Form extends AppCompatActivity {
     }
 
     private View renderDescription(FormItem formItem, int i, View view, ViewGroup parent){
-        return null;
+        return renderFreetext(formItem, i, view, parent);
     }
 
 

@@ -305,7 +305,7 @@ public class HomeActivity extends AppCompatActivity {
         new GsonBuilder().registerTypeAdapter(FormItem.class, new FormItemDeSerialiser()).create();
 
     Retrofit retrofit = new Retrofit.Builder()
-        .baseUrl("https://backend.example/api/")
+        .baseUrl(RESTInterface.API_URL)
         .addConverterFactory(GsonConverterFactory.create(gson))
         .build();
 
@@ -343,7 +343,7 @@ public class HomeActivity extends AppCompatActivity {
             new GsonBuilder().registerTypeAdapter(FormItem.class, new FormItemDeSerialiser()).create();
 
     Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("https://backend.example/api/")
+            .baseUrl(RESTInterface.API_URL)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build();
 

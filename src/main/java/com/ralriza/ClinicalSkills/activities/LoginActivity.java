@@ -101,7 +101,7 @@ public class LoginActivity extends AppCompatActivity {
         new GsonBuilder().registerTypeAdapter(FormItem.class, new FormItemDeSerialiser()).create();
 
     Retrofit retrofit = new Retrofit.Builder()
-        .baseUrl("https://backend.example/api/")
+        .baseUrl(RESTInterface.API_URL)
         .addConverterFactory(GsonConverterFactory.create(gson))
         .build();
 
@@ -148,7 +148,7 @@ public class LoginActivity extends AppCompatActivity {
         new GsonBuilder().registerTypeAdapter(FormItem.class, new FormItemDeSerialiser()).create();
 
     Retrofit retrofit = new Retrofit.Builder()
-        .baseUrl("https://backend.example/api/")
+        .baseUrl(RESTInterface.API_URL)
         .addConverterFactory(GsonConverterFactory.create(gson))
         .build();
 

@@ -27,7 +27,7 @@ import retrofit.http.Query;
  * change sends the session token in X-Cs-Token.
  */
 public interface RESTInterface {
-    String API_URL = "https://api.example/api/";
+    String API_URL = System.getProperty("api.url", "https://api.example/api/");
 
     @FormUrlEncoded
     @POST("login")

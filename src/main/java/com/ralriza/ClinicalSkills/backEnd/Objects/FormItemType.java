@@ -25,5 +25,8 @@ public enum FormItemType {
     SWITCH,
 
     // Date
-    DATE
+    DATE,
+
+    // No input
+    EMPTY
 }
