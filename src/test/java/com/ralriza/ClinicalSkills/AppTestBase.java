@@ -136,15 +136,39 @@ public abstract class AppTestBase {
 
     /** Types into the free text row at position. */
     protected static void enter(Activity form, int position, String text) {
-        AlertDialog dialog = tapRow(form, position);
-        ((EditText) shadowOf(dialog).getView()).setText(text);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((EditText) shadowOf(tapRow(form, position)).getView()).setText(text);
+        confirm();
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    protected static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks an option of the option row at position. */
     protected static void choose(Activity form, int position, int option) {
         shadowOf(tapRow(form, position)).clickOnItem(option);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the drawer entry with that label. */
+    protected static void drawer(Activity home, String label) {
+        ListView list = home.findViewById(R.id.left_drawer_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(list.getAdapter().getItem(i))) list.performItemClick(null, i, i);
+        }
+    }
+
+    /** Waits until the form shows a page, and returns the form. */
+    protected static <T extends Activity> T awaitForm(T form) {
+        await(() -> ((ListView) form.findViewById(R.id.formItemList)).getAdapter() != null);
+        return form;
+    }
+
+    /** Presses the form's progress action (Next, Summary, Submit). */
+    protected static void progress(Activity form) {
+        shadowOf(form).clickMenuItem(R.id.formProgress);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
