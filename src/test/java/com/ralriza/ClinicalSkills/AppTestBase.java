@@ -79,6 +79,10 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits for the next activity the app starts, checks its class and launches it. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T next(Class<T> activity) {
