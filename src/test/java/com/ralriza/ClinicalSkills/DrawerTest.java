@@ -45,8 +45,8 @@ public class DrawerTest extends AppTestBase {
                 new ArrayList<>(Arrays.asList(item)))), formType, false);
     }
 
-    /** Enters a shift and three skills, then opens the report from the drawer; returns its text. */
-    private String report(String label) throws Exception {
+    /** Enters a shift and three skills, opens the report from the drawer and checks its counts. */
+    private void assertReport(String label, String title) throws Exception {
         // FileProvider keeps the paths it read for the whole process; each test has its own cache dir
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
@@ -71,24 +71,21 @@ public class DrawerTest extends AppTestBase {
         assertEquals("content://com.ralriza.ClinicalSkills.provider", uri.getScheme() + "://" + uri.getAuthority());
         try (InputStream in = app.getContentResolver().openInputStream(uri);
              PDDocument pdf = Loader.loadPDF(in.readAllBytes())) {
-            return new PDFTextStripper().getText(pdf);
+            String text = new PDFTextStripper().getText(pdf);
+            assertTrue(text, text.contains(title));
+            assertTrue(text, text.contains("Shifts: 1") && text.contains("Skills: 3"));
+            assertTrue(text, text.contains("Cannulation: 2") && text.contains("Wound care: 1"));
         }
     }
 
     @Test
     public void graphicalReportOpensAsAPdfOfTheEntries() throws Exception {
-        String text = report("Graphical Report");
-        assertTrue(text, text.contains("Graphical report"));
-        assertTrue(text, text.contains("Shifts: 1") && text.contains("Skills: 3"));
-        assertTrue(text, text.contains("Cannulation: 2") && text.contains("Wound care: 1"));
+        assertReport("Graphical Report", "Graphical report");
     }
 
     @Test
     public void textualReportOpensAsAPdfOfTheEntries() throws Exception {
-        String text = report("Textual Report");
-        assertTrue(text, text.contains("Textual report"));
-        assertTrue(text, text.contains("Shifts: 1") && text.contains("Skills: 3"));
-        assertTrue(text, text.contains("Cannulation: 2") && text.contains("Wound care: 1"));
+        assertReport("Textual Report", "Textual report");
     }
 
     @Test

@@ -41,8 +41,7 @@ public class FormsTest extends AppTestBase {
         click(home, "Start shift");
         TypedForm form = awaitForm(next(TypedForm.class));
         choose(form, 0, 0);
-        tapRow(form, 1);
-        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(tapRow(form, 1)).clickOnItem(1);
         confirm();
         choose(form, 2, 1);
         progress(form);

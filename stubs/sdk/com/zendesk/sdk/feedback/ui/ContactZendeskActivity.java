@@ -46,8 +46,8 @@ public class ContactZendeskActivity extends Activity {
         send.setText("Send");
         send.setOnClickListener(v -> {
             AnonymousIdentity identity = ZendeskConfig.INSTANCE.getIdentity();
-            ZendeskConfig.INSTANCE.getRequests().add(new CreateRequest(subject,
-                    message.getText().toString(), identity.name, identity.email));
+            ZendeskConfig.INSTANCE.getRequests().add(new CreateRequest(subject, message.getText().toString(),
+                    identity == null ? null : identity.name, identity == null ? null : identity.email));
             Toast.makeText(this, "Request sent", Toast.LENGTH_LONG).show();
             finish();
         });
