@@ -1,4 +1,4 @@
-// Stand-in replacement of the app's REST backend, for tests and local runs. It keeps every user,
+// Stand-in replacement of the app's REST backend, for the tests and the start command. It keeps every user,
 // token, mail, entry and setting in memory and answers the same JSON protocol the app's Retrofit
 // client speaks. Nothing here is the real backend.
 package backend;
@@ -102,12 +102,6 @@ public class BackendServer {
         backend.server.createContext("/api/", backend::serve);
         backend.server.start();
         return backend;
-    }
-
-    /** Local runs: java backend.BackendServer [port]. */
-    public static void main(String[] args) {
-        BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Backend stand-in listening at " + backend.url());
     }
 
     public String url() {

@@ -1,4 +1,4 @@
-// Stand-in replacement of the app's REST backend, for tests and local runs: renders the report PDF
+// Stand-in replacement of the app's REST backend, for the tests and the start command: renders the report PDF
 // that the "report" endpoint returns. Textual reports list the counts as lines; graphical reports
 // draw one bar per count with the same "Label: N" text beside it.
 package backend;
