@@ -69,14 +69,14 @@ public abstract class AppTestBase {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     protected static void idle() {
@@ -132,7 +132,7 @@ public abstract class AppTestBase {
 
     /** Taps the form's row at position: the editor it opens is returned. */
     protected static AlertDialog tapRow(Activity form, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ListView list = form.findViewById(R.id.formItemList);
         list.performItemClick(list.getChildAt(position), position, position);
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -147,13 +147,13 @@ public abstract class AppTestBase {
     /** Presses the positive button of the dialog shown last. */
     protected static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Picks an option of the option row at position. */
     protected static void choose(Activity form, int position, int option) {
         shadowOf(tapRow(form, position)).clickOnItem(option);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Opens the drawer entry with that label. */
@@ -173,7 +173,7 @@ public abstract class AppTestBase {
     /** Presses the form's progress action (Next, Summary, Submit). */
     protected static void progress(Activity form) {
         shadowOf(form).clickMenuItem(R.id.formProgress);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Registers a new user through the app, and returns the e-mail; the password is mailed. */
