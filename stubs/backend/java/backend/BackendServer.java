@@ -90,6 +90,7 @@ public class BackendServer {
     private final Map<String, List<String>> mails = new HashMap<>();  // by normalised email
     private final Map<String, Map<String, Route>> routes = new HashMap<>();
     private HttpServer server;
+    private volatile int failStatus;  // 0 answers normally
 
     public static BackendServer start(int port) {
         BackendServer backend = new BackendServer();
@@ -147,6 +148,11 @@ public class BackendServer {
         tokens.clear();
     }
 
+    /** Answers every request that follows with this HTTP status and no body; 0 answers normally again. */
+    public void failWith(int status) {
+        failStatus = status;
+    }
+
     // ---- HTTP plumbing ----
 
     private BackendServer() {
@@ -177,8 +183,8 @@ public class BackendServer {
             String path = exchange.getRequestURI().getPath().substring("/api/".length());
             if (path.endsWith("/")) path = path.substring(0, path.length() - 1);
             Map<String, Route> methods = routes.get(path);
-            if (methods == null) {
-                exchange.sendResponseHeaders(404, -1);
+            if (methods == null || failStatus != 0) {
+                exchange.sendResponseHeaders(methods == null ? 404 : failStatus, -1);
                 return;
             }
             Map<String, Object> reply;

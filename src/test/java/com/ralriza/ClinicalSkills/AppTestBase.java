@@ -58,6 +58,7 @@ public abstract class AppTestBase {
 
     @Before
     public void forgetAppState() {
+        server.failWith(0);
         AppState.setShift(null, null);
         AppState.setStats(null, null);
         AppState.setProfile(null, null);
