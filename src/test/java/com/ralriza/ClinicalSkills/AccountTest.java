@@ -42,6 +42,10 @@ public class AccountTest extends AppTestBase {
         awaitToast("The email address or password is incorrect.");
         assertNull(Helpers.getLogin(app));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        server.failWith(500);
+        click(login, "Login");
+        awaitToast("Login Failed.");
     }
 
     @Test
@@ -57,6 +61,11 @@ public class AccountTest extends AppTestBase {
         confirm();
         await(() -> "Password Reset".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         assertEquals(2, server.mailsTo(email).size());
+        server.failWith(500);
+        click(login, "Reset password");
+        confirm();
+        awaitToast("Password reset failed");
+        server.failWith(0);
         logIn(email, mailedPassword(email));
     }
 
@@ -79,6 +88,9 @@ public class AccountTest extends AppTestBase {
         enter(register, 2, "Jones");
         progress(register);
         awaitToast("A user with that email address is already registered.");
+        server.failWith(500);
+        progress(register);
+        awaitToast("Registration failed.");
     }
 
     @Test
@@ -106,6 +118,10 @@ public class AccountTest extends AppTestBase {
         awaitToast("The email address or password is incorrect.");
 
         type(change, R.id.cur_password, mailedPassword(email));
+        server.failWith(500);
+        click(change, "Change password");
+        awaitToast("Failed to change the password");
+        server.failWith(0);
         click(change, "Change password");
         awaitToast("Your password has been successfully changed");
         assertTrue(change.isFinishing());

@@ -89,6 +89,17 @@ public class DrawerTest extends AppTestBase {
     }
 
     @Test
+    public void aReportTheServerFailsToMakeShowsAToast() {
+        HomeActivity home = newUserAtHome();
+        drawer(home, "Textual Report");
+        ReportForm form = awaitForm(next(ReportForm.class));
+        server.failWith(500);
+        progress(form);
+        next(ReportView.class);
+        awaitToast("Failed to get report. Please try again");
+    }
+
+    @Test
     public void helpAndGuideVideoOpenTheirPages() {
         HomeActivity home = newUserAtHome();
         drawer(home, "Help");

@@ -168,6 +168,27 @@ public class FormsTest extends AppTestBase {
         awaitToast("Profile updated.");
         assertEquals("Senior", server.profile(email).get("ExperienceLevel"));
         assertEquals("Ann", server.profile(email).get("FirstName"));
+
+        ProfileActivity again = awaitForm(Robolectric.setupActivity(ProfileActivity.class));
+        server.revokeTokens();
+        progress(again);
+        awaitToast("Could not update profile.");
+    }
+
+    @Test
+    public void anHttpErrorStatusLeavesHomeOnItsCacheAndFailsFormsAndProfile() {
+        HomeActivity online = newUserAtHome();
+        await(() -> AppState.getStats() != null);
+        click(online, "Start shift");
+        awaitForm(next(TypedForm.class));
+        server.failWith(500);
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        await(() -> "Start shift".equals(shiftOrSkill(home)) && "0".equals(text(home, R.id.skills30)));
+        click(home, "Start shift");
+        awaitForm(next(TypedForm.class));
+        drawer(home, "Edit Profile");
+        next(ProfileActivity.class);
+        awaitToast("Could not load your profile.");
     }
 
     @Test

@@ -99,6 +99,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
         call.enqueue(new Callback<Response>() {
             @Override
             public void onResponse(retrofit.Response<Response> response) {
+                if (!response.isSuccess()) {
+                    onFailure(new Exception("HTTP " + response.code()));
+                    return;
+                }
                 Response res = response.body();
                 // display a notification to the user with the response message
                 ExplainError.err(getApplicationContext(), res);

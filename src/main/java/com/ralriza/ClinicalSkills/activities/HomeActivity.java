@@ -218,6 +218,10 @@ public class HomeActivity extends AppCompatActivity {
     Helpers.getShift(this, new Callback<Shift>() {
       @Override
       public void onResponse(Response<Shift> shiftResponse) {
+        if (!shiftResponse.isSuccess()) {
+          onFailure(new Exception("HTTP " + shiftResponse.code()));
+          return;
+        }
         Shift response = shiftResponse.body();
         if (response.Error == 0) {
             // Any queued submissions are flushed after the shift is chosen, whichever branch picks
@@ -316,6 +320,10 @@ public class HomeActivity extends AppCompatActivity {
     call.enqueue(new Callback<Statistics>() {
       @Override
       public void onResponse(retrofit.Response<Statistics> response1) {
+        if (!response1.isSuccess()) {
+          onFailure(new Exception("HTTP " + response1.code()));
+          return;
+        }
         Statistics response = response1.body();
         Helpers.checkResponse(response, getApplicationContext());
         setStats(response);
@@ -324,6 +332,9 @@ public class HomeActivity extends AppCompatActivity {
 
       @Override
       public void onFailure(Throwable t) {
+        if (AppState.getStats() != null) {
+            setStats(AppState.getStats());
+        }
       }
     });
   }
@@ -354,6 +365,10 @@ public class HomeActivity extends AppCompatActivity {
     call.enqueue(new Callback<Profile>() {
       @Override
       public void onResponse(retrofit.Response<Profile> response1) {
+        if (!response1.isSuccess()) {
+          onFailure(new Exception("HTTP " + response1.code()));
+          return;
+        }
         Profile response = response1.body();
         Helpers.checkResponse(response, getApplicationContext());
         setProfile(response);

@@ -112,6 +112,10 @@ public class LoginActivity extends AppCompatActivity {
     call.enqueue(new Callback<Response>() {
       @Override
       public void onResponse(retrofit.Response<Response> response) {
+        if (!response.isSuccess()) {
+          onFailure(new Exception("HTTP " + response.code()));
+          return;
+        }
         // Server errors are reported for every reply. The success dialog is shown only when Error
         // is 0.
         ExplainError.err(getApplicationContext(), response.body());
@@ -132,7 +136,8 @@ public class LoginActivity extends AppCompatActivity {
 
       @Override
       public void onFailure(Throwable t) {
-        // Reached only on transport failure. Server-side errors arrive through onResponse instead.
+        // Reached on transport failure or an HTTP error status. Server-side errors in the body
+        // arrive through onResponse instead.
         Toast.makeText(getApplicationContext(), "Password reset failed", Toast.LENGTH_LONG).show();
       }
     });

@@ -39,9 +39,8 @@ public class ProfileActivity extends Form {
 		Helpers.submitProfile(getApplicationContext(), this.getCurrentForm().getFormState(), new Callback<Response>() {
 			@Override
             public void onResponse(retrofit.Response<Response> response) {
-                // isSuccess reflects only the HTTP status. The body's Error field is not checked
-                // here.
-                if (response.isSuccess()) {
+                // isSuccess reflects only the HTTP status, so the body's Error field is checked too.
+                if (response.isSuccess() && response.body().Error == 0) {
                     Toast.makeText(getApplicationContext(), "Profile updated.", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(getApplicationContext(), "Could not update profile.", Toast.LENGTH_LONG).show();
@@ -80,6 +79,10 @@ public class ProfileActivity extends Form {
 
 			@Override
             public void onResponse(retrofit.Response response) {
+				if (!response.isSuccess()) {
+					onFailure(new Exception("HTTP " + response.code()));
+					return;
+				}
 				//Conversion from profile type to FormPages
 				Profile profile = (Profile) response.body();
 				// Converts the fetched profile into form pages, then hands them to Form for
@@ -90,7 +93,11 @@ public class ProfileActivity extends Form {
 			}
 
 			@Override public void onFailure(Throwable t) {
-				//If this fails, there is currently nothing we can do.
+				// Offline, the screen is already closing with its own message.
+				if (!isFinishing()) {
+					Toast.makeText(getApplicationContext(), "Could not load your profile.", Toast.LENGTH_LONG).show();
+					finish();
+				}
 			}
 		});
 	}

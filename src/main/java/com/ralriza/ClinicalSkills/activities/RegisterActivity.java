@@ -65,6 +65,10 @@ public class RegisterActivity extends Form {
 	public void formButton() {
 		Helpers.register(getCurrentForm().getFormState(), new Callback<Response>() {
 			@Override public void onResponse(retrofit.Response response) {
+				if (!response.isSuccess()) {
+					onFailure(new Exception("HTTP " + response.code()));
+					return;
+				}
 				Response resp = (Response) response.body();
 				ExplainError.err(getApplicationContext(), resp);
 				// On success the user goes back to login to wait for the emailed password.
@@ -76,9 +80,9 @@ public class RegisterActivity extends Form {
 				}
 			}
 
-			// A transport failure leaves the screen unchanged and shows no message.
+			// A transport failure or an HTTP error status leaves the screen unchanged.
 			@Override public void onFailure(Throwable t) {
-
+				Toast.makeText(getApplicationContext(), "Registration failed.", Toast.LENGTH_LONG).show();
 			}
 		});
 	}

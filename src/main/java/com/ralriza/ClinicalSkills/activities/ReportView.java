@@ -59,6 +59,10 @@ public class ReportView extends AppCompatActivity {
         Helpers.getReport(this, report_options, new Callback<Report>() {
             @Override
             public void onResponse(Response<Report> response) {
+                if (!response.isSuccess()) {
+                    onFailure(new Exception("HTTP " + response.code()));
+                    return;
+                }
                 System.out.println("Got report...");
                 setTitle("Report");
                 ReportView.this.report = response.body();
