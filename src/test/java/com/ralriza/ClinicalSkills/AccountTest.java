@@ -138,8 +138,9 @@ public class AccountTest extends AppTestBase {
         String email = Helpers.lastLoginEmail;
         logIn(email, mailedPassword(email));
         server.revokeTokens();
-        Robolectric.setupActivity(HomeActivity.class);
+        HomeActivity rejected = Robolectric.setupActivity(HomeActivity.class);
         next(LoginActivity.class);
         assertNull(Helpers.getLogin(app));
+        await(() -> "Start shift".equals(text(rejected, R.id.shiftOrSkill)));
     }
 }

@@ -256,6 +256,7 @@ public class HomeActivity extends AppCompatActivity {
             // nothing is cached.
             if (AppState.getShift() != null) {
                 shift = AppState.getShift();
+                maybeShowShiftCreate();
             } else {
                 Toast.makeText(getApplicationContext(), "Failed to get form.", Toast.LENGTH_LONG).show();
             }
