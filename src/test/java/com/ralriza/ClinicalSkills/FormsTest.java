@@ -89,6 +89,10 @@ public class FormsTest extends AppTestBase {
         choose(form, 2, 1);
         progress(form);
         assertEquals("Details", form.getSupportActionBar().getTitle());
+        shadowOf(form).clickMenuItem(android.R.id.home);
+        idle();
+        assertEquals(4, ((ListView) form.findViewById(R.id.formItemList)).getAdapter().getCount());
+        progress(form);
         enter(form, 2, "Dr Lee");
         progress(form);
         ListView summary = form.findViewById(R.id.formItemList);

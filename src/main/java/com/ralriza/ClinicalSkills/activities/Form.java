@@ -524,8 +524,12 @@ public class Form extends AppCompatActivity {
             super(context, textViewResourceId, formItems);
             // allFormItems keeps the original order. The list passed in becomes activeFormItems
             // and is cleared and refilled in place, so any other holder of that list sees the
-            // side-effect items too.
+            // side-effect items too. A page shown before still holds them: they are left out here.
             allFormItems = new LinkedList<>(formItems);
+            for(FormItem<?> item : formItems)
+                if(item.getActivators() != null)
+                    for(List<FormItem> activated : item.getActivators().values())
+                        allFormItems.removeAll(activated);
             activeFormItems = formItems;
             filterFormItems();
             super.notifyDataSetChanged();
