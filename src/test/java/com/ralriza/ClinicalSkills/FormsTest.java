@@ -208,9 +208,12 @@ public class FormsTest extends AppTestBase {
         click(home, "Start shift");
         TypedForm form = awaitForm(next(TypedForm.class));
         choose(form, 0, 1);
+        shadowOf(tapRow(form, 1)).clickOnItem(2);
+        confirm();
         choose(form, 2, 0);
         progress(form);
         assertEquals("Add skill to shift", shiftOrSkill(next(HomeActivity.class)));
+        assertEquals(Arrays.asList("Clinic"), AppState.getShift().getLastShift().getLocation());
         assertEquals(1, AppState.getQueuedFormSubmissions().size());
         assertTrue(server.entries(email).isEmpty());
 

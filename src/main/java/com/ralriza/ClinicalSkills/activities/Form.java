@@ -201,7 +201,7 @@ public class Form extends AppCompatActivity {
                         // These items must hold String values, or the cast throws.
                         type = (String) item.getValue();
                     } else if(identifier.equalsIgnoreCase("SHIFT_LOCATION")){
-                        locations = item.getValues();
+                        locations = item.getMultiOptValues();
                     } else if(identifier.equalsIgnoreCase("SHIFT_DATE")){
                         date = (String) item.getValue();
                     }else if(identifier.equalsIgnoreCase("SHIFT_LENGTH")){
