@@ -36,9 +36,11 @@ public class DatePickerFrag extends DialogFragment implements DatePickerDialog.O
         // Use the item's date, or the current date, as the default date in the picker
         Calendar c = formItem.getValue();
 
-        // Seems its not set at the minute
-        if (c == null)
+        // Seems its not set at the minute: the item keeps the fallback, which onDateSet then changes
+        if (c == null) {
             c = Calendar.getInstance();
+            formItem.setValue(c);
+        }
 
         int year = c.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, as DatePickerDialog expects, so it is passed through
@@ -51,8 +53,8 @@ public class DatePickerFrag extends DialogFragment implements DatePickerDialog.O
     }
 
     /**
-     * Writes into the Calendar the item already holds, so the item must hold one. The fallback
-     * instance from onCreateDialog is never stored. onFinish must also be set.
+     * Writes into the Calendar the item holds, which onCreateDialog stores when it has none.
+     * onFinish must also be set.
      */
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {

@@ -48,9 +48,11 @@ public class TimePickerFrag extends DialogFragment implements TimePickerDialog.O
         // Use the item's time, or the current time, as the default values for the picker
         Calendar c = formItem.getValue();
 
-        // Not set yet?
-        if (c == null)
+        // Not set yet? The item keeps the fallback, which onTimeSet then changes.
+        if (c == null) {
             c = Calendar.getInstance();
+            formItem.setValue(c);
+        }
 
         // HOUR_OF_DAY gives 0–23, the form the dialog takes whether it displays 12- or 24-hour
         // time.
@@ -62,7 +64,8 @@ public class TimePickerFrag extends DialogFragment implements TimePickerDialog.O
     }
 
     /**
-     * The item must already hold a Calendar. Seconds and the date are left unchanged here.
+     * The item holds a Calendar once the dialog is created. Seconds and the date are left
+     * unchanged here.
      */
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
