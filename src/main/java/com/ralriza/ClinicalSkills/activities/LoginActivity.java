@@ -159,20 +159,24 @@ public class LoginActivity extends AppCompatActivity {
 
     RESTInterface service = retrofit.create(RESTInterface.class);
 
-    // Final so the callback can read it. The email is read again when the reply arrives, so later
-    // edits to the field are picked up.
+    // Final so the callback records the email that was sent, whatever the field holds by then.
     final TextView username = (TextView) findViewById(R.id.email);
     TextView password = (TextView) findViewById(R.id.password);
+    final String email = username.getText().toString();
 
-    Call<Login> call = service.login(username.getText().toString(), password.getText().toString());
+    Call<Login> call = service.login(email, password.getText().toString());
 
     call.enqueue(new Callback<Login>() {
       @Override
       public void onResponse(retrofit.Response<Login> response) {
+        if (!response.isSuccess()) {
+          onFailure(new Exception("HTTP " + response.code()));
+          return;
+        }
         ExplainError.err(getApplicationContext(), response.body());
         if (response.body().Error == 0) {
             // The email is recorded before the token is saved and the home screen opens.
-            Helpers.lastLoginEmail = username.getText().toString();
+            Helpers.lastLoginEmail = email;
           Helpers.checkResponse(response.body(), getApplicationContext());
           Helpers.saveLogin(response.body().Token, activity);
           Helpers.goHome(activity);

@@ -117,9 +117,12 @@ public class ReportView extends AppCompatActivity {
 
         try {
             FileOutputStream os = new FileOutputStream(file, false);
-            os.write(encodedData);
-            os.flush();
-            os.close();
+            try {
+                os.write(encodedData);
+                os.flush();
+            } finally {
+                os.close();
+            }
 
             // Open the pdf in the filesystem
             Intent intent = new Intent(Intent.ACTION_VIEW);
