@@ -26,6 +26,7 @@ import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -94,6 +95,13 @@ public class DrawerTest extends AppTestBase {
         drawer(home, "Textual Report");
         ReportForm form = awaitForm(next(ReportForm.class));
         server.failWith(500);
+        progress(form);
+        next(ReportView.class);
+        awaitToast("Failed to get report. Please try again");
+
+        ShadowToast.reset();
+        server.failWith(0);
+        server.revokeTokens();
         progress(form);
         next(ReportView.class);
         awaitToast("Failed to get report. Please try again");

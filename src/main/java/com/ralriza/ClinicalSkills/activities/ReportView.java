@@ -59,8 +59,9 @@ public class ReportView extends AppCompatActivity {
         Helpers.getReport(this, report_options, new Callback<Report>() {
             @Override
             public void onResponse(Response<Report> response) {
-                if (!response.isSuccess()) {
-                    onFailure(new Exception("HTTP " + response.code()));
+                // An HTTP error status has no body, and an error reply has no data.
+                if (!response.isSuccess() || response.body().getData() == null) {
+                    onFailure(new Exception("No report (HTTP " + response.code() + ")"));
                     return;
                 }
                 System.out.println("Got report...");
