@@ -15,6 +15,7 @@ import com.ralriza.ClinicalSkills.backEnd.Objects.Response;
 import com.ralriza.ClinicalSkills.backEnd.RESTInterface;
 import com.ralriza.ClinicalSkills.stat.AppState;
 import com.ralriza.ClinicalSkills.stat.ExplainError;
+import com.ralriza.ClinicalSkills.stat.Helpers;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -96,13 +97,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
         Call<Response> call = clinicalSkillsAPI.changePassword(email,curPassword, newPassword);
 
         // The request runs asynchronously, so changePassword returns before either callback fires.
-        call.enqueue(new Callback<Response>() {
+        call.enqueue(Helpers.failOnErrorStatus(new Callback<Response>() {
             @Override
             public void onResponse(retrofit.Response<Response> response) {
-                if (!response.isSuccess()) {
-                    onFailure(new Exception("HTTP " + response.code()));
-                    return;
-                }
                 Response res = response.body();
                 // display a notification to the user with the response message
                 ExplainError.err(getApplicationContext(), res);
@@ -120,6 +117,6 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 // let user known we failed to fetch data from the endpoint
                 Toast.makeText(getApplicationContext(), "Failed to change the password", Toast.LENGTH_LONG).show();
             }
-        });
+        }));
     }
 }

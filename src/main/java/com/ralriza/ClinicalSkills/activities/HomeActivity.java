@@ -218,10 +218,6 @@ public class HomeActivity extends AppCompatActivity {
     Helpers.getShift(this, new Callback<Shift>() {
       @Override
       public void onResponse(Response<Shift> shiftResponse) {
-        if (!shiftResponse.isSuccess()) {
-          onFailure(new Exception("HTTP " + shiftResponse.code()));
-          return;
-        }
         Shift response = shiftResponse.body();
         if (response.Error == 0) {
             // Any queued submissions are flushed after the shift is chosen, whichever branch picks
@@ -318,13 +314,9 @@ public class HomeActivity extends AppCompatActivity {
     Call<Statistics> call =
         service.getStatistics(Helpers.getLogin(this));
 
-    call.enqueue(new Callback<Statistics>() {
+    call.enqueue(Helpers.failOnErrorStatus(new Callback<Statistics>() {
       @Override
       public void onResponse(retrofit.Response<Statistics> response1) {
-        if (!response1.isSuccess()) {
-          onFailure(new Exception("HTTP " + response1.code()));
-          return;
-        }
         Statistics response = response1.body();
         Helpers.checkResponse(response, getApplicationContext());
         setStats(response);
@@ -337,7 +329,7 @@ public class HomeActivity extends AppCompatActivity {
             setStats(AppState.getStats());
         }
       }
-    });
+    }));
   }
 
   /**
@@ -363,13 +355,9 @@ public class HomeActivity extends AppCompatActivity {
     Call<Profile> call =
             service.getProfile(Helpers.getLogin(this));
 
-    call.enqueue(new Callback<Profile>() {
+    call.enqueue(Helpers.failOnErrorStatus(new Callback<Profile>() {
       @Override
       public void onResponse(retrofit.Response<Profile> response1) {
-        if (!response1.isSuccess()) {
-          onFailure(new Exception("HTTP " + response1.code()));
-          return;
-        }
         Profile response = response1.body();
         Helpers.checkResponse(response, getApplicationContext());
         setProfile(response);
@@ -382,7 +370,7 @@ public class HomeActivity extends AppCompatActivity {
       @Override
       public void onFailure(Throwable t) {
       }
-    });
+    }));
   }
 
   /**

@@ -109,13 +109,9 @@ public class LoginActivity extends AppCompatActivity {
 
     Call<Response> call = service.resetPassword(usernameText);
 
-    call.enqueue(new Callback<Response>() {
+    call.enqueue(Helpers.failOnErrorStatus(new Callback<Response>() {
       @Override
       public void onResponse(retrofit.Response<Response> response) {
-        if (!response.isSuccess()) {
-          onFailure(new Exception("HTTP " + response.code()));
-          return;
-        }
         // Server errors are reported for every reply. The success dialog is shown only when Error
         // is 0.
         ExplainError.err(getApplicationContext(), response.body());
@@ -140,7 +136,7 @@ public class LoginActivity extends AppCompatActivity {
         // arrive through onResponse instead.
         Toast.makeText(getApplicationContext(), "Password reset failed", Toast.LENGTH_LONG).show();
       }
-    });
+    }));
   }
 
   public void register(View view) {
@@ -166,13 +162,9 @@ public class LoginActivity extends AppCompatActivity {
 
     Call<Login> call = service.login(email, password.getText().toString());
 
-    call.enqueue(new Callback<Login>() {
+    call.enqueue(Helpers.failOnErrorStatus(new Callback<Login>() {
       @Override
       public void onResponse(retrofit.Response<Login> response) {
-        if (!response.isSuccess()) {
-          onFailure(new Exception("HTTP " + response.code()));
-          return;
-        }
         ExplainError.err(getApplicationContext(), response.body());
         if (response.body().Error == 0) {
             // The email is recorded before the token is saved and the home screen opens.
@@ -187,7 +179,7 @@ public class LoginActivity extends AppCompatActivity {
       public void onFailure(Throwable t) {
         Toast.makeText(getApplicationContext(), "Login Failed.", Toast.LENGTH_LONG).show();
       }
-    });
+    }));
   }
 
     /**

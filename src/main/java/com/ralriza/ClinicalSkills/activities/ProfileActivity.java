@@ -79,10 +79,6 @@ public class ProfileActivity extends Form {
 
 			@Override
             public void onResponse(retrofit.Response response) {
-				if (!response.isSuccess()) {
-					onFailure(new Exception("HTTP " + response.code()));
-					return;
-				}
 				//Conversion from profile type to FormPages
 				Profile profile = (Profile) response.body();
 				// Converts the fetched profile into form pages, then hands them to Form for

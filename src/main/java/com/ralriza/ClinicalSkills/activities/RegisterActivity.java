@@ -65,10 +65,6 @@ public class RegisterActivity extends Form {
 	public void formButton() {
 		Helpers.register(getCurrentForm().getFormState(), new Callback<Response>() {
 			@Override public void onResponse(retrofit.Response response) {
-				if (!response.isSuccess()) {
-					onFailure(new Exception("HTTP " + response.code()));
-					return;
-				}
 				Response resp = (Response) response.body();
 				ExplainError.err(getApplicationContext(), resp);
 				// On success the user goes back to login to wait for the emailed password.

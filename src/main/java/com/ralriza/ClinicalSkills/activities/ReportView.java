@@ -59,9 +59,9 @@ public class ReportView extends AppCompatActivity {
         Helpers.getReport(this, report_options, new Callback<Report>() {
             @Override
             public void onResponse(Response<Report> response) {
-                // An HTTP error status has no body, and an error reply has no data.
-                if (!response.isSuccess() || response.body().getData() == null) {
-                    onFailure(new Exception("No report (HTTP " + response.code() + ")"));
+                // An error reply has no data.
+                if (response.body().getData() == null) {
+                    onFailure(new Exception("No report"));
                     return;
                 }
                 System.out.println("Got report...");

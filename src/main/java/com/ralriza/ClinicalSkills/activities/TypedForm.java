@@ -46,10 +46,6 @@ public class TypedForm extends Form {
             Helpers.loadForms(formType, this, new Callback<Pages>() {
                 @Override
                 public void onResponse(Response<Pages> response) {
-                    if (!response.isSuccess()) {
-                        onFailure(new Exception("HTTP " + response.code()));
-                        return;
-                    }
                     Pages pages = response.body();
 
                     AppState.cacheForm(formType, pages, getApplicationContext());

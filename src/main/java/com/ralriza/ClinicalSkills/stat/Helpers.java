@@ -32,6 +32,7 @@ import com.zendesk.sdk.feedback.ui.ContactZendeskActivity;
 import com.zendesk.sdk.model.access.AnonymousIdentity;
 import com.zendesk.sdk.network.impl.ZendeskConfig;
 
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -226,16 +227,35 @@ public class Helpers {
         return retrofit.create(RESTInterface.class);
     }
 
+    /** Hands a reply with an HTTP error status, which has no body, to the callback's onFailure. */
+    public static <T> Callback<T> failOnErrorStatus(final Callback<T> callback) {
+        return new Callback<T>() {
+            @Override
+            public void onResponse(retrofit.Response<T> response) {
+                if (response.isSuccess()) {
+                    callback.onResponse(response);
+                } else {
+                    callback.onFailure(new IOException("HTTP " + response.code()));
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                callback.onFailure(t);
+            }
+        };
+    }
+
     public static void register(Map<String, Object> fields, Callback<Response> callback) {
-        service().register(fields).enqueue(callback);
+        service().register(fields).enqueue(failOnErrorStatus(callback));
     }
 
     public static void getShift(Context context, Callback<Shift> callback) {
-        service().getShift(getLogin(context)).enqueue(callback);
+        service().getShift(getLogin(context)).enqueue(failOnErrorStatus(callback));
     }
 
     public static void getProfile(Context context, Callback<Profile> callback) {
-        service().getProfile(getLogin(context)).enqueue(callback);
+        service().getProfile(getLogin(context)).enqueue(failOnErrorStatus(callback));
     }
 
     public static void submitProfile(Context context, Map<String, Object> profile, Callback<Response> callback) {
@@ -244,11 +264,11 @@ public class Helpers {
     }
 
     public static void loadForms(String formType, Context context, Callback<Pages> callback) {
-        service().getForm(getLogin(context), formType).enqueue(callback);
+        service().getForm(getLogin(context), formType).enqueue(failOnErrorStatus(callback));
     }
 
     public static void getReport(Context context, Map<String, Object> options, Callback<Report> callback) {
-        service().getReport(getLogin(context), options).enqueue(callback);
+        service().getReport(getLogin(context), options).enqueue(failOnErrorStatus(callback));
     }
 
     //endregion
