@@ -36,14 +36,14 @@ public class FormsTest extends AppTestBase {
         return text(home, R.id.shiftOrSkill);
     }
 
-    /** Fills in and submits the Shift form that the home screen's button opens. */
-    private HomeActivity startShift(HomeActivity home) {
+    /** Fills in and submits the Shift form that the home screen's button opens, with those options. */
+    private HomeActivity startShift(HomeActivity home, int type, int location, int length) {
         click(home, "Start shift");
         TypedForm form = awaitForm(next(TypedForm.class));
-        choose(form, 0, 0);
-        shadowOf(tapRow(form, 1)).clickOnItem(1);
+        choose(form, 0, type);
+        shadowOf(tapRow(form, 1)).clickOnItem(location);
         confirm();
-        choose(form, 2, 1);
+        choose(form, 2, length);
         progress(form);
         return next(HomeActivity.class);
     }
@@ -68,7 +68,7 @@ public class FormsTest extends AppTestBase {
 
     @Test
     public void aStartedShiftReachesTheServerAndHomeOffersToAddASkill() {
-        HomeActivity home = startShift(newUserAtHome());
+        HomeActivity home = startShift(newUserAtHome(), 0, 1, 1);
         String email = Helpers.lastLoginEmail;
         await(() -> server.entries(email).size() == 1 && "Add skill to shift".equals(shiftOrSkill(home)));
         Map<String, Object> shift = server.entries(email).get(0);
@@ -80,7 +80,7 @@ public class FormsTest extends AppTestBase {
 
     @Test
     public void aSkillGoesThroughPagesActivatedItemAndSummaryToTheServer() {
-        HomeActivity home = startShift(newUserAtHome());
+        HomeActivity home = startShift(newUserAtHome(), 0, 1, 1);
         String email = Helpers.lastLoginEmail;
         await(() -> "Add skill to shift".equals(shiftOrSkill(home)));
         click(home, "Add skill to shift");
@@ -205,14 +205,7 @@ public class FormsTest extends AppTestBase {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        click(home, "Start shift");
-        TypedForm form = awaitForm(next(TypedForm.class));
-        choose(form, 0, 1);
-        shadowOf(tapRow(form, 1)).clickOnItem(2);
-        confirm();
-        choose(form, 2, 0);
-        progress(form);
-        assertEquals("Add skill to shift", shiftOrSkill(next(HomeActivity.class)));
+        assertEquals("Add skill to shift", shiftOrSkill(startShift(home, 1, 2, 0)));
         assertEquals(Arrays.asList("Clinic"), AppState.getShift().getLastShift().getLocation());
         assertEquals(1, AppState.getQueuedFormSubmissions().size());
         assertTrue(server.entries(email).isEmpty());
