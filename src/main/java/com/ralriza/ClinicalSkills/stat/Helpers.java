@@ -335,10 +335,10 @@ public class Helpers {
             Call<Response> call = submission.isToSettings()
                     ? service().postSettings(getLogin(app), submission.getFormState())
                     : service().postEntry(getLogin(app), submission.getFormState());
-            call.enqueue(new Callback<Response>() {
+            call.enqueue(failOnErrorStatus(new Callback<Response>() {
                 @Override
                 public void onResponse(retrofit.Response<Response> response) {
-                    if (response.body() != null && response.body().Error == 0) {
+                    if (response.body().Error == 0) {
                         AppState.getQueuedFormSubmissions().remove(submission);
                         AppState.saveQueue(app);
                     }
@@ -348,7 +348,7 @@ public class Helpers {
                 public void onFailure(Throwable t) {
                     // Stays queued for the next flush
                 }
-            });
+            }));
         }
     }
 
