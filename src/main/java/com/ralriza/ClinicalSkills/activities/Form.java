@@ -320,20 +320,20 @@ public class Form extends AppCompatActivity {
                         }
                     });
                 } else if(formItem.getType() == FormItemType.FREETEXT || formItem.getType() == FormItemType.LONGTEXT || formItem.getType() == FormItemType.NUMBER){
-                    final EditText txtUrl = new EditText(formActivity);
-                    txtUrl.setText(formItem.getValue());
+                    final EditText txtValue = new EditText(formActivity);
+                    txtValue.setText(formItem.getValue());
                     // FREETEXT and NUMBER are single-line and LONGTEXT is multi-line. NUMBER only
                     // limits the keyboard; the value is still stored as text.
-                    txtUrl.setSingleLine(formItem.getType() == FormItemType.FREETEXT || formItem.getType() == FormItemType.NUMBER);
+                    txtValue.setSingleLine(formItem.getType() == FormItemType.FREETEXT || formItem.getType() == FormItemType.NUMBER);
                     if (formItem.getType() == FormItemType.NUMBER) {
-                        txtUrl.setInputType(InputType.TYPE_CLASS_NUMBER );
+                        txtValue.setInputType(InputType.TYPE_CLASS_NUMBER );
                     }
                     final AlertDialog dialog = new AlertDialog.Builder(formActivity)
                             .setTitle(formItem.getTitle())
-                            .setView(txtUrl)
+                            .setView(txtValue)
                             .setPositiveButton("Done", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    formItem.setValue(txtUrl.getText().toString());
+                                    formItem.setValue(txtValue.getText().toString());
                                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                                     dataAdapter.notifyDataSetChanged();
                                     // Both buttons hide the keyboard through the tapped row's
@@ -352,7 +352,7 @@ public class Form extends AppCompatActivity {
                     // the cursor in the field.
                     dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                     dialog.show();
-                    txtUrl.requestFocus();
+                    txtValue.requestFocus();
                 }
             }
         });
@@ -365,13 +365,13 @@ public class Form extends AppCompatActivity {
     private void renderSummary(){
         List<SummaryItem> items = new LinkedList<>();
         for(FormPage page : forms.getPages()){
-            // Despite its name, true means this page's heading has already been added.
-            boolean isFirst = false;
+            // True once this page's heading has been added.
+            boolean headingAdded = false;
             for(FormItem item : page.getItems()){
                 // Items whose text form is empty are left out of the summary.
                 if(!item.toString().equals("")) {
-                    if(!isFirst){
-                        isFirst = true;
+                    if(!headingAdded){
+                        headingAdded = true;
                         items.add(new SummaryItem(page.getTitle(), true));
                     }
                     items.add(new SummaryItem(item.getTitle() + ": " + item.toString(),false));

@@ -48,7 +48,7 @@ public class HomeActivity extends AppCompatActivity {
   private ListView mDrawerList;
   private ActionBarDrawerToggle mDrawerToggle;
   private Context context = this;
-  private String[] mPlanetTitles;
+  private String[] mDrawerTitles;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class HomeActivity extends AppCompatActivity {
       Helpers.initZenDesk(this.getApplicationContext());
     // These labels are also the keys matched in the click listener below. Renaming one here needs
     // the same change there.
-    mPlanetTitles = new String[]{"Edit Profile", "Settings", "Change Password", "Help", "Contact Us",
+    mDrawerTitles = new String[]{"Edit Profile", "Settings", "Change Password", "Help", "Contact Us",
         "Guide Video", "Graphical Report", "Textual Report"};
     mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
     mDrawerList = (ListView) findViewById(R.id.left_drawer_list);
@@ -120,7 +120,7 @@ public class HomeActivity extends AppCompatActivity {
 
     // Set the adapter for the list view
     mDrawerList
-        .setAdapter(new SideBarAdapter(this, R.layout.side_bar_item, Arrays.asList(mPlanetTitles)));
+        .setAdapter(new SideBarAdapter(this, R.layout.side_bar_item, Arrays.asList(mDrawerTitles)));
     // Set the list's click listener
     mDrawerList.setOnItemClickListener(new ListView.OnItemClickListener() {
       @Override
@@ -222,14 +222,14 @@ public class HomeActivity extends AppCompatActivity {
         if (response.Error == 0) {
             // Any queued submissions are flushed after the shift is chosen, whichever branch picks
             // it.
-            boolean queuedMoved = AppState.getQueuedFormSubmissions().size() > 0;
-            if (queuedMoved) {
+            boolean hasQueued = AppState.getQueuedFormSubmissions().size() > 0;
+            if (hasQueued) {
                 // A queued shift submission takes precedence over the server's shift
                 boolean shiftQueued = false;
-                for (FormSubmission FormSubmission : AppState.getQueuedFormSubmissions()) {
+                for (FormSubmission formSubmission : AppState.getQueuedFormSubmissions()) {
                     // Every queued submission's form state must contain "FormIdentifier", or this
                     // comparison throws.
-                    if (FormSubmission.getFormState().get("FormIdentifier").equals("Shift")) {
+                    if (formSubmission.getFormState().get("FormIdentifier").equals("Shift")) {
                         shiftQueued = true;
                     }
                 }

@@ -114,12 +114,12 @@ public class ReportView extends AppCompatActivity {
         File file = new File(getBaseContext().getCacheDir(), "report-" + System.currentTimeMillis() + ".pdf");
 
         // Decode the base64 encoded data
-        byte[] encodedData = Base64.decode(report.getData(), Base64.DEFAULT);
+        byte[] decodedData = Base64.decode(report.getData(), Base64.DEFAULT);
 
         try {
             FileOutputStream os = new FileOutputStream(file, false);
             try {
-                os.write(encodedData);
+                os.write(decodedData);
                 os.flush();
             } finally {
                 os.close();
