@@ -316,8 +316,8 @@ public class HomeActivity extends AppCompatActivity {
 
     call.enqueue(Helpers.failOnErrorStatus(new Callback<Statistics>() {
       @Override
-      public void onResponse(retrofit.Response<Statistics> response1) {
-        Statistics response = response1.body();
+      public void onResponse(retrofit.Response<Statistics> statisticsResponse) {
+        Statistics response = statisticsResponse.body();
         Helpers.checkResponse(response, getApplicationContext());
         setStats(response);
           AppState.setStats(response, getApplicationContext());
@@ -357,8 +357,8 @@ public class HomeActivity extends AppCompatActivity {
 
     call.enqueue(Helpers.failOnErrorStatus(new Callback<Profile>() {
       @Override
-      public void onResponse(retrofit.Response<Profile> response1) {
-        Profile response = response1.body();
+      public void onResponse(retrofit.Response<Profile> profileResponse) {
+        Profile response = profileResponse.body();
         Helpers.checkResponse(response, getApplicationContext());
         setProfile(response);
         AppState.setProfile(response, getApplicationContext());

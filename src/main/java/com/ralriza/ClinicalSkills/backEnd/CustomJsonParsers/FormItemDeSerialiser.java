@@ -26,43 +26,43 @@ public class FormItemDeSerialiser implements JsonDeserializer<FormItem> {
     public FormItem deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         JsonObject obj = (JsonObject) json;
 
-        FormItem temp = new FormItem();
+        FormItem formItem = new FormItem();
         // Type, Title, Identifier, Values and Value must all be present, though they may be JSON
         // null. A missing key makes get return null and this check throw.
         if(!obj.get("Type").isJsonNull()) {
             // Type is an ordinal into FormItemType, e.g. 0 is the first constant. Reordering the
             // enum changes the mapping, and an out-of-range index throws.
             int typeIndex = obj.getAsJsonPrimitive("Type").getAsInt();
-            temp.setType(FormItemType.values()[typeIndex]);
+            formItem.setType(FormItemType.values()[typeIndex]);
         }
         if(!obj.get("Title").isJsonNull()) {
-            temp.setTitle(obj.getAsJsonPrimitive("Title").getAsString());
+            formItem.setTitle(obj.getAsJsonPrimitive("Title").getAsString());
         }
 
         if(!obj.get("Identifier").isJsonNull()) {
-            temp.setIdentifier(obj.getAsJsonPrimitive("Identifier").getAsString());
+            formItem.setIdentifier(obj.getAsJsonPrimitive("Identifier").getAsString());
         }
 
         if(!obj.get("Type").isJsonNull()) {
             int typeIndex = obj.getAsJsonPrimitive("Type").getAsInt();
-            temp.setType(FormItemType.values()[typeIndex]);
+            formItem.setType(FormItemType.values()[typeIndex]);
         }
 
         if(!obj.get("Values").isJsonNull()) {
-            temp.setValues(context.deserialize(obj.getAsJsonArray("Values"), List.class));
+            formItem.setValues(context.deserialize(obj.getAsJsonArray("Values"), List.class));
         }
 
         if(!obj.get("Value").isJsonNull()) {
-            switch (temp.getType()) {
+            switch (formItem.getType()) {
                 case SINGLEOPTION:
                     // Stores the position of the value's text within Values, or -1 if it is not
                     // listed. This relies on Values being set above.
-                    temp.setValue(temp.getValues().indexOf(obj.get("Value").getAsString()));
+                    formItem.setValue(formItem.getValues().indexOf(obj.get("Value").getAsString()));
                     break;
                 case FREETEXT:
                 case DESCRIPTION:
                 case LONGTEXT:
-                    temp.setValue(obj.get("Value").getAsString());
+                    formItem.setValue(obj.get("Value").getAsString());
                     break;
                 case SWITCH:
                     int toSet = 0;
@@ -72,35 +72,35 @@ public class FormItemDeSerialiser implements JsonDeserializer<FormItem> {
                         // Non-numeric values count as off
                     }
                     // Any non-zero number is on, e.g. 1 gives true and 0 gives false.
-                    temp.setValue(toSet != 0);
+                    formItem.setValue(toSet != 0);
                     break;
                 case LONGDATE:
-                    temp.setValue(Helpers.getDateFromString(obj.get("Value").getAsString()));
+                    formItem.setValue(Helpers.getDateFromString(obj.get("Value").getAsString()));
                     break;
                 case DATE:
-                    temp.setValue(Helpers.getShortDateFromString(obj.get("Value").getAsString()));
+                    formItem.setValue(Helpers.getShortDateFromString(obj.get("Value").getAsString()));
                     break;
                 default:
                     break;
             }
         } else {
-            switch(temp.getType()) {
+            switch(formItem.getType()) {
                 case SINGLEOPTION:
                     // -1 means no option is selected.
-                    temp.setValue(-1);
+                    formItem.setValue(-1);
                     break;
                 case FREETEXT:
                 case DESCRIPTION:
                 case LONGTEXT:
-                    temp.setValue("");
+                    formItem.setValue("");
                     break;
                 case SWITCH:
-                    temp.setValue(false);
+                    formItem.setValue(false);
                     break;
                 case LONGDATE:
                 case DATE:
                     // Date items with no value default to the current time.
-                    temp.setValue(Calendar.getInstance());
+                    formItem.setValue(Calendar.getInstance());
                     break;
                 default:
                     break;
@@ -111,11 +111,11 @@ public class FormItemDeSerialiser implements JsonDeserializer<FormItem> {
             // getAsJsonObject casts the element, so a null, array or primitive "Activators" throws
             // ClassCastException before any activators are set.
             JsonObject activatorsObj = obj.getAsJsonObject("Activators");
-            temp.setActivators(new HashMap<Object, List<FormItem>>());
+            formItem.setActivators(new HashMap<Object, List<FormItem>>());
             for(Map.Entry<String, JsonElement> entry : activatorsObj.entrySet()) {
                 FormItem[] items = context.deserialize(entry.getValue(), FormItem[].class);
                 // Keys stay as JSON strings; each value must be an array of nested form items.
-                temp.getActivators().put(entry.getKey(), Arrays.asList(items));
+                formItem.getActivators().put(entry.getKey(), Arrays.asList(items));
             }
         } catch(ClassCastException c) {
             // "Activators" is not an object, so the item has none
@@ -123,7 +123,7 @@ public class FormItemDeSerialiser implements JsonDeserializer<FormItem> {
             throw e;
         }
 
-        switch(temp.getType()) {
+        switch(formItem.getType()) {
             case EMPTY:
                 break;
             case SWITCH:
@@ -143,6 +143,6 @@ public class FormItemDeSerialiser implements JsonDeserializer<FormItem> {
                 break;
         }
 
-        return temp;
+        return formItem;
     }
 }
