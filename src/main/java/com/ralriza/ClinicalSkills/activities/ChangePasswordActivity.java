@@ -50,21 +50,21 @@ public class ChangePasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         toolbar.setTitle("Change Password");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        EditText emailIn = (EditText) findViewById(R.id.email_address);
+        EditText emailIn = findViewById(R.id.email_address);
         // Prefills the email from the stored profile. The field stays editable, and changePassword
         // reads the field, not the profile.
         emailIn.setText(AppState.getProfile().getEmail());
     }
 
     public void changePassword(View view) {
-        EditText emailIn = (EditText) findViewById(R.id.email_address);
-        EditText curPasswordIn = (EditText) findViewById(R.id.cur_password);
-        EditText newPasswordIn = (EditText) findViewById(R.id.new_password);
+        EditText emailIn = findViewById(R.id.email_address);
+        EditText curPasswordIn = findViewById(R.id.cur_password);
+        EditText newPasswordIn = findViewById(R.id.new_password);
         String email = emailIn.getText().toString();
         String curPassword = curPasswordIn.getText().toString();
         String newPassword = newPasswordIn.getText().toString();

@@ -69,7 +69,7 @@ public class Form extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_form);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
@@ -105,7 +105,7 @@ public class Form extends AppCompatActivity {
         curForm += 1;
         if(curForm == forms.getPages().size()-1){
             // If it's the last form, change button to submit.
-            ActionMenuItemView formProgress = (ActionMenuItemView) findViewById(R.id.formProgress);
+            ActionMenuItemView formProgress = findViewById(R.id.formProgress);
             if(formProgress != null){
                 if(shouldSummarise) {
                     formProgress.setTitle("Summary");
@@ -116,7 +116,7 @@ public class Form extends AppCompatActivity {
         } else if(curForm >= forms.getPages().size()){
             // The very last button press, must be for the summary
             if(shouldSummarise){
-                ActionMenuItemView formProgress = (ActionMenuItemView) findViewById(R.id.formProgress);
+                ActionMenuItemView formProgress = findViewById(R.id.formProgress);
                 if(formProgress != null) {
                     formProgress.setTitle("Submit");
                 }
@@ -151,7 +151,7 @@ public class Form extends AppCompatActivity {
         curForm -= 1;
         // If it's not the last form, change button to next.
         if(curForm != forms.getPages().size()-1) {
-            ActionMenuItemView formProgress = (ActionMenuItemView) findViewById(R.id.formProgress);
+            ActionMenuItemView formProgress = findViewById(R.id.formProgress);
             if(formProgress != null){
                 formProgress.setTitle("Next");
             }
@@ -247,7 +247,7 @@ public class Form extends AppCompatActivity {
         // A new adapter is built for each page shown.
         dataAdapter = new FormAdapter(this,
                 R.layout.item_check, formPage.getItems());
-        ListView formItemList = (ListView) findViewById(R.id.formItemList);
+        ListView formItemList = findViewById(R.id.formItemList);
         formItemList.setAdapter(dataAdapter);
 
         // Open an editor for the tapped item, depending on its type.
@@ -380,7 +380,7 @@ public class Form extends AppCompatActivity {
         }
         SummaryAdapter adapter = new SummaryAdapter(this,
                 R.layout.item_check, items);
-        ListView formItemList = (ListView) findViewById(R.id.formItemList);
+        ListView formItemList = findViewById(R.id.formItemList);
         formItemList.setAdapter(adapter);
         formItemList.setDivider(null);
         formItemList.setDividerHeight(0);
@@ -394,7 +394,7 @@ public class Form extends AppCompatActivity {
         // fill in any details dynamically here
         View v = vi.inflate(R.layout.form_item, null);
 
-        TextView ti =  (TextView) v.findViewById(R.id.formItemTitle);
+        TextView ti =  v.findViewById(R.id.formItemTitle);
         ti.setText(formItem.getTitle());
         View dataView = null;
         switch(formItem.getType()){
@@ -439,7 +439,7 @@ public class Form extends AppCompatActivity {
         LayoutInflater vi = (LayoutInflater) getApplicationContext().
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dataView = vi.inflate(R.layout.form_item_numb, null);
-        EditText value = (EditText) dataView.findViewById(R.id.value);
+        EditText value = dataView.findViewById(R.id.value);
         value.setText(formItem.toString());
         return dataView;
     }
@@ -448,7 +448,7 @@ public class Form extends AppCompatActivity {
         LayoutInflater vi = (LayoutInflater) getApplicationContext().
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dataView = vi.inflate(R.layout.form_item_free, null);
-        TextView value = (TextView) dataView.findViewById(R.id.value);
+        TextView value = dataView.findViewById(R.id.value);
         value.setText(formItem.getValue());
         return dataView;
     }
@@ -457,7 +457,7 @@ public class Form extends AppCompatActivity {
         LayoutInflater vi = (LayoutInflater) getApplicationContext().
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dataView = vi.inflate(R.layout.form_item_free, null);
-        TextView value = (TextView) dataView.findViewById(R.id.value);
+        TextView value = dataView.findViewById(R.id.value);
         value.setText(formItem.getValue());
         return dataView;
     }
@@ -466,7 +466,7 @@ public class Form extends AppCompatActivity {
         LayoutInflater vi = (LayoutInflater) getApplicationContext().
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dataView = vi.inflate(R.layout.form_item_select, null);
-        TextView value = (TextView) dataView.findViewById(R.id.value);
+        TextView value = dataView.findViewById(R.id.value);
         value.setText(formItem.toString());
         return dataView;
     }
@@ -475,7 +475,7 @@ public class Form extends AppCompatActivity {
         LayoutInflater vi = (LayoutInflater) getApplicationContext().
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dataView = vi.inflate(R.layout.form_item_select, null);
-        TextView value = (TextView) dataView.findViewById(R.id.value);
+        TextView value = dataView.findViewById(R.id.value);
         value.setText(formItem.toString());
         return dataView;
     }
@@ -484,7 +484,7 @@ public class Form extends AppCompatActivity {
         LayoutInflater vi = (LayoutInflater) getApplicationContext().
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dataView = vi.inflate(R.layout.form_item_select, null);
-        TextView value = (TextView) dataView.findViewById(R.id.value);
+        TextView value = dataView.findViewById(R.id.value);
         value.setText(formItem.toString());
         return dataView;
     }
@@ -493,7 +493,7 @@ public class Form extends AppCompatActivity {
         LayoutInflater vi = (LayoutInflater) getApplicationContext().
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dataView = vi.inflate(R.layout.form_item_toggle, null);
-        ToggleButton toggle = (ToggleButton) dataView.findViewById(R.id.tog);
+        ToggleButton toggle = dataView.findViewById(R.id.tog);
         // The listener is attached before setChecked, so setChecked fires it and writes the stored
         // value back to the item.
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -580,7 +580,7 @@ public class Form extends AppCompatActivity {
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View summary = vi.inflate(R.layout.summary_item, null);
             SummaryItem item = summaryItems.get(position);
-            TextView dataView = (TextView) summary.findViewById(R.id.value);
+            TextView dataView = summary.findViewById(R.id.value);
             dataView.setText(item.getContent());
             if(item.isTitle()){
                 dataView.setTypeface(null, Typeface.BOLD);

@@ -89,9 +89,9 @@ public class HomeActivity extends AppCompatActivity {
     // the same change there.
     mDrawerTitles = new String[]{"Edit Profile", "Settings", "Change Password", "Help", "Contact Us",
         "Guide Video", "Graphical Report", "Textual Report"};
-    mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-    mDrawerList = (ListView) findViewById(R.id.left_drawer_list);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+    mDrawerLayout = findViewById(R.id.drawer_layout);
+    mDrawerList = findViewById(R.id.left_drawer_list);
+    Toolbar toolbar = findViewById(R.id.my_toolbar);
     this.setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -174,7 +174,7 @@ public class HomeActivity extends AppCompatActivity {
    */
   private void maybeShowShiftCreate() {
     //Set shift button to loading when null or to correct state
-    Button shiftOrSkillButton = (Button) findViewById(R.id.shiftOrSkill);
+    Button shiftOrSkillButton = findViewById(R.id.shiftOrSkill);
     if (shift == null) {
       shiftOrSkillButton.setText("Loading..");
     } else {
@@ -276,18 +276,18 @@ public class HomeActivity extends AppCompatActivity {
    * Fills the past 7 day and past 30 day shift and skill counters.
    */
   private void setStats(Statistics statistics) {
-    TextView shifts = (TextView) findViewById(R.id.shift7);
+    TextView shifts = findViewById(R.id.shift7);
     shifts.setText(statistics.getPast7DaysShifts());
-    TextView skills = (TextView) findViewById(R.id.skills7);
+    TextView skills = findViewById(R.id.skills7);
     skills.setText(statistics.getPast7DaysSkills());
-    shifts = (TextView) findViewById(R.id.shifts30);
+    shifts = findViewById(R.id.shifts30);
     shifts.setText(statistics.getPast30DaysShifts());
-    skills = (TextView) findViewById(R.id.skills30);
+    skills = findViewById(R.id.skills30);
     skills.setText(statistics.getPast30DaysSkills());
   }
 
   public void setProfile(Profile profile){
-      TextView text = (TextView) findViewById(R.id.profileName);
+      TextView text = findViewById(R.id.profileName);
         text.setText("Welcome, " + profile.getFirstName() + "!");
   }
 

@@ -38,7 +38,7 @@ public class LoginActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_login);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+    Toolbar toolbar = findViewById(R.id.my_toolbar);
     setSupportActionBar(toolbar);
   }
 
@@ -88,7 +88,7 @@ public class LoginActivity extends AppCompatActivity {
   }
 
   public void resetPassword(View view) {
-    TextView username = (TextView) findViewById(R.id.email);
+    TextView username = findViewById(R.id.email);
     String usernameText = username.getText().toString();
     // Only an empty field is rejected here. Any other text is sent to the server as it is.
     if (usernameText.equalsIgnoreCase("")) {
@@ -156,8 +156,8 @@ public class LoginActivity extends AppCompatActivity {
     RESTInterface service = retrofit.create(RESTInterface.class);
 
     // Final so the callback records the email that was sent, whatever the field holds by then.
-    final TextView username = (TextView) findViewById(R.id.email);
-    TextView password = (TextView) findViewById(R.id.password);
+    final TextView username = findViewById(R.id.email);
+    TextView password = findViewById(R.id.password);
     final String email = username.getText().toString();
 
     Call<Login> call = service.login(email, password.getText().toString());

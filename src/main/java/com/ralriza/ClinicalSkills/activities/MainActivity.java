@@ -25,7 +25,7 @@ public class MainActivity extends AppCompatActivity {
       } else if (Helpers.hasAgreed(this)) {
           Helpers.goToLogin(this);
       } else {
-          PDFView pdfView = (PDFView) findViewById(R.id.pdfview);
+          PDFView pdfView = findViewById(R.id.pdfview);
           pdfView.fromAsset("terms.pdf")
                   .defaultPage(1)
                   .showMinimap(false)

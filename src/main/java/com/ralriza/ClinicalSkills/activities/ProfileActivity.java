@@ -23,7 +23,7 @@ public class ProfileActivity extends Form {
 
 		setContentView(R.layout.activity_form);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+		Toolbar toolbar = findViewById(R.id.my_toolbar);
 		this.setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
@@ -78,9 +78,9 @@ public class ProfileActivity extends Form {
 		Helpers.getProfile(getApplicationContext(), new Callback<Profile>() {
 
 			@Override
-            public void onResponse(retrofit.Response response) {
+            public void onResponse(retrofit.Response<Profile> response) {
 				//Conversion from profile type to FormPages
-				Profile profile = (Profile) response.body();
+				Profile profile = response.body();
 				// Converts the fetched profile into form pages, then hands them to Form for
 				// display.
 				Pages list = Helpers.getProfilePages(profile);

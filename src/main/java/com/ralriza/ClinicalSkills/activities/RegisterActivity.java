@@ -26,7 +26,7 @@ public class RegisterActivity extends Form {
 		Pages registerForm = Helpers.getRegisterPages();
 		this.loadedForms(registerForm);
 		this.getSupportActionBar().setTitle("Register");
-		ActionMenuItemView view = (ActionMenuItemView) this.findViewById(R.id.formProgress);
+		ActionMenuItemView view = this.findViewById(R.id.formProgress);
 		if (view != null) {
 			view.setTitle("Register");
 		}
@@ -64,8 +64,8 @@ public class RegisterActivity extends Form {
 	@SuppressWarnings("WeakerAccess")
 	public void formButton() {
 		Helpers.register(getCurrentForm().getFormState(), new Callback<Response>() {
-			@Override public void onResponse(retrofit.Response response) {
-				Response resp = (Response) response.body();
+			@Override public void onResponse(retrofit.Response<Response> response) {
+				Response resp = response.body();
 				ExplainError.err(getApplicationContext(), resp);
 				// On success the user goes back to login to wait for the emailed password.
 				// Otherwise ExplainError has reported the error and the screen stays open.

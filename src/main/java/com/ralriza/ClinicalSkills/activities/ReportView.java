@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.Base64;
 import android.view.MenuItem;
 import android.webkit.WebChromeClient;
@@ -40,7 +39,7 @@ public class ReportView extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
 
-        webview = (WebView) findViewById(R.id.webView);
+        webview = findViewById(R.id.webView);
 
         // Get the variables that have been passed in
         Bundle extras = getIntent().getExtras();
@@ -78,11 +77,11 @@ public class ReportView extends AppCompatActivity {
             }
         });
 
-        setSupportActionBar((Toolbar)findViewById(R.id.my_toolbar));
+        setSupportActionBar(findViewById(R.id.my_toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Get the webview
-        webview = (WebView) findViewById(R.id.webView);
+        webview = findViewById(R.id.webView);
 
         webview.setWebChromeClient(new WebChromeClient() {
             @Override

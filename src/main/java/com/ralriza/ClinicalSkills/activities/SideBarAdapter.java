@@ -35,7 +35,7 @@ public class SideBarAdapter extends ArrayAdapter<String> {
         // With a null parent, layout params from the row's XML root are not applied.
         View row = inflater.inflate(R.layout.side_bar_item, null);
 
-        TextView title = (TextView) row.findViewById(R.id.sideButton);
+        TextView title = row.findViewById(R.id.sideButton);
         // Position indexes the same list given to the superclass.
         title.setText(items.get(position));
 

@@ -71,7 +71,7 @@ public class TypedForm extends Form {
 
         // This also runs after finish() above. The menu item may not exist yet, hence the null
         // check. Shift forms label it "Begin".
-        ActionMenuItemView progressItem = (ActionMenuItemView) findViewById(R.id.formProgress);
+        ActionMenuItemView progressItem = findViewById(R.id.formProgress);
         if(progressItem != null && formType.equals("Shift")) {
             progressItem.setTitle("Begin");
         }
