@@ -173,10 +173,9 @@ public class Form extends AppCompatActivity {
     protected void doSubmit(){
         // Submit all the data.
         List<FormPage> completedForms = forms.getPages();
-        String f = formType;
         // The last argument is true only for formType "Settings". Queuing before flushing sends
         // this form along with anything still pending.
-        Helpers.queueFormForSubmission(completedForms, f, f.equals("Settings"));
+        Helpers.queueFormForSubmission(completedForms, formType, formType.equals("Settings"));
         Helpers.flushFormQueue(this);
         // "Default" goes home through the share flow. Every other type goes home directly, and
         // shift forms first store the shift they describe.

@@ -43,11 +43,6 @@ public class FormItemDeSerialiser implements JsonDeserializer<FormItem> {
             formItem.setIdentifier(obj.getAsJsonPrimitive("Identifier").getAsString());
         }
 
-        if(!obj.get("Type").isJsonNull()) {
-            int typeIndex = obj.getAsJsonPrimitive("Type").getAsInt();
-            formItem.setType(FormItemType.values()[typeIndex]);
-        }
-
         if(!obj.get("Values").isJsonNull()) {
             formItem.setValues(context.deserialize(obj.getAsJsonArray("Values"), List.class));
         }
@@ -111,7 +106,7 @@ public class FormItemDeSerialiser implements JsonDeserializer<FormItem> {
             // getAsJsonObject casts the element, so a null, array or primitive "Activators" throws
             // ClassCastException before any activators are set.
             JsonObject activatorsObj = obj.getAsJsonObject("Activators");
-            formItem.setActivators(new HashMap<Object, List<FormItem>>());
+            formItem.setActivators(new HashMap<String, List<FormItem>>());
             for(Map.Entry<String, JsonElement> entry : activatorsObj.entrySet()) {
                 FormItem[] items = context.deserialize(entry.getValue(), FormItem[].class);
                 // Keys stay as JSON strings; each value must be an array of nested form items.
