@@ -39,8 +39,8 @@ public class ProfileActivity extends Form {
 		Helpers.submitProfile(getApplicationContext(), this.getCurrentForm().getFormState(), new Callback<Response>() {
 			@Override
             public void onResponse(retrofit.Response<Response> response) {
-                // isSuccess reflects only the HTTP status, so the body's Error field is checked too.
-                if (response.isSuccess() && response.body().Error == 0) {
+                // An HTTP error status goes to onFailure; here the body's Error field decides.
+                if (response.body().Error == 0) {
                     Toast.makeText(getApplicationContext(), "Profile updated.", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(getApplicationContext(), "Could not update profile.", Toast.LENGTH_LONG).show();

@@ -260,7 +260,7 @@ public class Helpers {
 
     public static void submitProfile(Context context, Map<String, Object> profile, Callback<Response> callback) {
         service().postProfile(getLogin(context), (String) profile.get("FirstName"),
-                (String) profile.get("LastName"), (String) profile.get("ExperienceLevel")).enqueue(callback);
+                (String) profile.get("LastName"), (String) profile.get("ExperienceLevel")).enqueue(failOnErrorStatus(callback));
     }
 
     public static void loadForms(String formType, Context context, Callback<Pages> callback) {
