@@ -331,10 +331,11 @@ public class Helpers {
         if (!connectedToInternet(app)) {
             return;
         }
+        RESTInterface service = service();
         for (final FormSubmission submission : new ArrayList<>(AppState.getQueuedFormSubmissions())) {
             Call<Response> call = submission.isToSettings()
-                    ? service().postSettings(getLogin(app), submission.getFormState())
-                    : service().postEntry(getLogin(app), submission.getFormState());
+                    ? service.postSettings(getLogin(app), submission.getFormState())
+                    : service.postEntry(getLogin(app), submission.getFormState());
             call.enqueue(failOnErrorStatus(new Callback<Response>() {
                 @Override
                 public void onResponse(retrofit.Response<Response> response) {
